@@ -5,6 +5,8 @@ import channels.MethodResult;
 
 import common.Entry;
 
+import reply.ChannelReply;
+
 import tasks.RunnableTask;
 
 import fragments.FragmentHolder;
@@ -32,7 +34,10 @@ import collections.Maps;
 
 import state.VpnState;
 
-import device.PermissionHolder;
+import support.InstallPermissionRequest;
+
+import tuples.ValuePair;
+
 import device.VpnStatus;
 
 import embedding.FlutterActivityBase;
@@ -44,16 +49,15 @@ import vpn.MapApplyTask;
 import vpn.VpnMethodHandler;
 import vpn.VpnServices;
 
-import handlers.ResultCallback;
-
 import functions.Callback;
 
 public final class MainActivity extends FlutterActivityBase {
    public final String vpnChannel = "app.bralato.client/vpn";
    public final String deviceChannel = "app.bralato.client/device";
    public final String wireguardChannel = "app.bralato.client/wireguard";
-   public final int vpnPermissionRequestCode = 7421;
-   public Entry pendingResult;
+   public final int vpnRequestCode = 7421;
+   public ValuePair pendingConnect;
+   public static int initialFlag;
 
    @Override
    public void configureFlutterEngine(EngineInstance flutterEngine) {
@@ -82,9 +86,9 @@ public final class MainActivity extends FlutterActivityBase {
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       boolean granted = true;
       if (requestCode == 4711) {
-         ResultCallback callback = PermissionHolder.callback;
+         ChannelReply callback = InstallPermissionRequest.pending;
          // Cleared before use, so a repeated result cannot reach the same callback twice.
-         PermissionHolder.callback = null;
+         InstallPermissionRequest.pending = null;
          if (callback != null) {
             // Below API 26 the result always counts as granted. From 26 on it depends on
             // canRequestPackageInstalls.
@@ -92,16 +96,16 @@ public final class MainActivity extends FlutterActivityBase {
                granted = false;
             }
 
-            callback.onResult(granted);
+            callback.success(granted);
          }
 
          super.onActivityResult(requestCode, resultCode, data);
-      } else if (requestCode == this.vpnPermissionRequestCode) {
-         Entry pending = this.pendingResult;
+      } else if (requestCode == this.vpnRequestCode) {
+         ValuePair pending = this.pendingConnect;
          // Taken and cleared at once, so only the first result answers the pending call.
-         this.pendingResult = null;
+         this.pendingConnect = null;
          if (pending != null) {
-            Object result = pending.value;
+            Object result = pending.second;
             // -1 is Activity.RESULT_OK. Any other code, including a cancel, answers with
             // vpn_permission_denied.
             if (resultCode == -1) {

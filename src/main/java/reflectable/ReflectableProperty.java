@@ -1,0 +1,4 @@
+package reflectable;
+
+public interface ReflectableProperty extends Reflectable {
+}

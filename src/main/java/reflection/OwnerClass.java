@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * The class that owns a callable reference.
+ */
+public interface OwnerClass {
+}
