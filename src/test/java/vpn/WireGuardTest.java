@@ -99,12 +99,12 @@ public class WireGuardTest {
       this.console.run("vpn rememberConnection");
       VPNHelper.running = null;
       this.console.run("wireguard connect {\"endpoint\":\"first:1\"}");
-      Thread.sleep(3000);
+      Thread.sleep(4000);
       this.console.run("wireguard connect {\"endpoint\":\"second:1\"}");
-      // the first connect's watchdog wakes now and stands down for the newer connect
-      Thread.sleep(18500);
+      // the first connect's watchdog has woken by then and stood down for the newer connect
+      Thread.sleep(18000);
       assertTrue(WireGuardTunnel.isRunning());
-      Thread.sleep(3000);
+      Thread.sleep(3500);
       assertEquals("success {tx=0, rx=0, handshakeMs=0}\nlog WgTunnel: the WireGuard server never answered and nobody fell back: OpenVPN instead\nlog GoBackend: wg0 down\nlog OpenVPN: connected office\n", this.console.run("wireguard stats"));
       assertFalse(WireGuardTunnel.isRunning());
       assertEquals("openvpn", VpnServices.getPrefs(this.console.activity).getString("protocol", null));
