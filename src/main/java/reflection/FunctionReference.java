@@ -50,7 +50,7 @@ public abstract class FunctionReference extends CallableBase implements Arity, R
          } else {
             return false;
          }
-      } else if (other instanceof FunctionReference) {
+      } else if (other instanceof Reflectable) {
          Object cached = this.cachedReflection;
          Object reflected = cached;
          if (cached == null) {
