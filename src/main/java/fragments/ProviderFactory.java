@@ -1,6 +1,6 @@
 package fragments;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModel;
 
 import viewmodel.MapViewModel;
 
@@ -14,7 +14,7 @@ public final class ProviderFactory {
         this.kind = kind;
     }
 
-    public S_2 create() {
+    public ViewModel create() {
         return new MapViewModel();
     }
 }

@@ -2,11 +2,11 @@ package viewmodel;
 
 import fragments.ProviderFactory;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModel;
 
 import store.ValueStore;
 
-public class MapViewModel extends S_2 {
+public class MapViewModel extends ViewModel {
    public static final ProviderFactory DEFAULT_SPEC = new ProviderFactory(1);
    /**
     * Each view model instance owns its own store.
@@ -14,7 +14,7 @@ public class MapViewModel extends S_2 {
    public final ValueStore values = new ValueStore();
 
    @Override
-   public final void b() {
+   public final void onCleared() {
       ValueStore store = this.values;
       int size = store.size;
       int index = 0;

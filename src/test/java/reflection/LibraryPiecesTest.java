@@ -77,7 +77,7 @@ public class LibraryPiecesTest {
    @Test
    public void viewModelAndBiometricResults() {
       MapViewModel model = (MapViewModel) MapViewModel.DEFAULT_SPEC.create();
-      model.b();
+      model.onCleared();
       assertEquals(0, model.values.size);
       assertTrue(model.values.slots[0] == null);
       BiometricResults.consumeResult(null);
