@@ -8,7 +8,7 @@ import engine.EngineInstance;
 
 import fragments.FragmentHolder;
 
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 /**
  * The activity that hosts the Flutter UI: it makes the engine, adds the engine's fragment, lets the
@@ -18,7 +18,7 @@ public class FlutterActivityBase extends Activity {
    public EngineFragment engineFragment;
    public Controller fragmentController;
    public EngineInstance engine;
-   public d_2 platformPlugin;
+   public PlatformPlugin platformPlugin;
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class FlutterActivityBase extends Activity {
       this.fragmentController = new Controller(new FragmentHolder(this.getFragmentManager()));
       this.getFragmentManager().beginTransaction().add(new EngineFragment(), "flutter_fragment").commitNow();
       this.configureFlutterEngine(this.engine);
-      this.platformPlugin = new d_2(this, this.engine);
+      this.platformPlugin = new PlatformPlugin(this, this.engine);
    }
 
    public void configureFlutterEngine(EngineInstance flutterEngine) {

@@ -3,9 +3,7 @@ package vpn;
 import android.content.Context;
 import android.util.Log;
 
-import bridge.BridgeChannel;
-
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 import java.util.Arrays;
 
@@ -78,13 +76,13 @@ public final class TunnelWatchdogTask implements Runnable {
                     return;
                 }
             default:
-                SystemUiChannel systemUiChannel = (SystemUiChannel) ((d_2) target).b.d;
+                SystemUiChannel systemUiChannel = ((PlatformPlugin) target).channels.systemUiChannel;
                 // Bit 4 of the visibility flags tells whether the system bars are hidden
                 if ((generation & 4) == 0) {
-                    ((BridgeChannel) systemUiChannel.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
+                    systemUiChannel.channel.invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                     return;
                 } else {
-                    ((BridgeChannel) systemUiChannel.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
+                    systemUiChannel.channel.invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
                     return;
                 }
         }
@@ -93,7 +91,7 @@ public final class TunnelWatchdogTask implements Runnable {
     /**
      * The visibility flags are stored in the generation field, and the mode is fixed at 2.
      */
-    public TunnelWatchdogTask(d_2 plugin, int visibility) {
+    public TunnelWatchdogTask(PlatformPlugin plugin, int visibility) {
         this.mode = 2;
         this.target = plugin;
         this.generation = visibility;

@@ -19,9 +19,10 @@ import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.a_2;
 
 import de.blinkt.openvpn.VPNHelper;
+
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -71,7 +72,7 @@ public final class MainActivity extends FlutterActivityBase {
 
       if (fragment == null || !fragment.config.ready) {
          // Applied only when no fragment with a ready config exists.
-         a_2.L(flutterEngine);
+         GeneratedPluginRegistrant.registerWith(flutterEngine);
       }
 
       Messenger messenger = (Messenger)components.messenger;

@@ -16,20 +16,20 @@ import vpn.TunnelWatchdogTask;
 /**
  * The platform plugin: when the system bars change, it posts a task that tells the UI.
  */
-public final class d_2 {
-   public final Channels b;
+public final class PlatformPlugin {
+   public final Channels channels;
 
-   public d_2(Activity activity, EngineInstance engine) {
-      this.b = new Channels(new SystemUiChannel(new BridgeChannel(engine.components.messenger, "flutter/platform")));
+   public PlatformPlugin(Activity activity, EngineInstance engine) {
+      this.channels = new Channels(new SystemUiChannel(new BridgeChannel(engine.components.messenger, "flutter/platform")));
       Handler handler = new Handler(Looper.getMainLooper());
       activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> handler.post(new TunnelWatchdogTask(this, visibility)));
    }
 
    public static final class Channels {
-      public final Object d;
+      public final SystemUiChannel systemUiChannel;
 
       public Channels(SystemUiChannel systemUiChannel) {
-         this.d = systemUiChannel;
+         this.systemUiChannel = systemUiChannel;
       }
    }
 }
