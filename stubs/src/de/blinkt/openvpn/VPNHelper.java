@@ -18,27 +18,27 @@ import java.util.ArrayList;
  */
 public final class VPNHelper {
     /** The profile's configuration. */
-    public static String j;
+    public static String server;
     /** The profile's name. */
-    public static String l;
-    public static String m;
-    public static String n;
-    public static ArrayList o;
+    public static String remote;
+    public static String user;
+    public static String pass;
+    public static ArrayList routes;
     public static String running;
-    public final Activity f;
+    public final Activity activity;
 
     public VPNHelper(Activity activity) {
-        this.f = activity;
+        this.activity = activity;
     }
 
-    public void b() {
-        try (FileOutputStream out = this.f.openFileOutput("temporary-vpn-profile.vp", 0)) {
-            out.write((l + "\n" + j).getBytes(StandardCharsets.UTF_8));
+    public void connect() {
+        try (FileOutputStream out = this.activity.openFileOutput("temporary-vpn-profile.vp", 0)) {
+            out.write((remote + "\n" + server).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        this.f.getSharedPreferences(this.f.getPackageName() + "_preferences", 0).edit().putString("lastConnectedProfile", l).apply();
-        startProfile(this.f, l);
+        this.activity.getSharedPreferences(this.activity.getPackageName() + "_preferences", 0).edit().putString("lastConnectedProfile", remote).apply();
+        startProfile(this.activity, remote);
     }
 
     /**

@@ -11,7 +11,7 @@ public final class BralaToApp extends Application {
       super.onCreate();
       // Catching Throwable also covers errors such as failed class loading, not only exceptions.
       try {
-         GoBackend.e = new BackendFactory(7, this);
+         GoBackend.alwaysOnCallback = new BackendFactory(7, this);
       } catch (Throwable e) {
          // the backend hook is optional; startup goes on without it
       }

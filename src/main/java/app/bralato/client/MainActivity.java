@@ -128,19 +128,19 @@ public final class MainActivity extends FlutterActivityBase {
             helper.getClass();
             // The server is stored before prepare; the remaining values are copied afterwards,
             // before either branch connects.
-            VPNHelper.j = server;
-            Activity activity = helper.f;
+            VPNHelper.server = server;
+            Activity activity = helper.activity;
             Intent prepareIntent = VpnService.prepare(activity);
-            VPNHelper.l = remote;
-            VPNHelper.m = user;
-            VPNHelper.n = pass;
-            VPNHelper.o = routes;
+            VPNHelper.remote = remote;
+            VPNHelper.user = user;
+            VPNHelper.pass = pass;
+            VPNHelper.routes = routes;
             // prepare returns an Intent while user consent is still needed. Null means consent
-            // already exists, so helper.b() runs at once.
+            // already exists, so helper.connect() runs at once.
             if (prepareIntent != null) {
                activity.startActivityForResult(prepareIntent, 1);
             } else {
-               helper.b();
+               helper.connect();
             }
          }
 

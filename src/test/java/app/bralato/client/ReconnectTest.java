@@ -57,9 +57,9 @@ public class ReconnectTest {
    @Test
    public void openVpnConnectsWithTheValuesThePluginLeft() {
       this.connectOpenVpn();
-      assertEquals("myconfig", VPNHelper.j);
-      assertEquals("alice", VPNHelper.m);
-      assertEquals("secret", VPNHelper.n);
+      assertEquals("myconfig", VPNHelper.server);
+      assertEquals("alice", VPNHelper.user);
+      assertEquals("secret", VPNHelper.pass);
       assertEquals("office", this.openVpnPreferences.getString("lastConnectedProfile", null));
    }
 

@@ -15,7 +15,7 @@ public final class GoBackend {
     /**
      * Told when Android starts the VPN as always-on.
      */
-    public static AlwaysOnCallback e;
+    public static AlwaysOnCallback alwaysOnCallback;
     private final Map<String, String> configs = new ConcurrentHashMap<>();
 
     public GoBackend(Context context) {
@@ -48,8 +48,8 @@ public final class GoBackend {
      * What Android does when it starts the VPN as always-on.
      */
     public static void alwaysOnStart() {
-        if (e != null) {
-            e.alwaysOnTriggered();
+        if (alwaysOnCallback != null) {
+            alwaysOnCallback.alwaysOnTriggered();
         }
     }
 
