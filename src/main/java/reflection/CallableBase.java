@@ -34,8 +34,6 @@ public abstract class CallableBase implements Reflectable, Serializable {
     */
    public final OwnerClass getOwnerKClass() {
       if (this.topLevel) {
-         ReflectionFactory factory = ReflectionFactory.factory;
-         factory.getClass();
          return new ClassOwnerImpl(this.ownerClass);
       } else {
          return ReflectionFactory.create(this.ownerClass);

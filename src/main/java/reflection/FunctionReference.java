@@ -33,8 +33,6 @@ public abstract class FunctionReference extends CallableBase implements Arity, R
     * Returning this makes toString fall back to its plain description.
     */
    public final Reflectable computeReflected() {
-      ReflectionFactory factory = ReflectionFactory.factory;
-      factory.getClass();
       return this;
    }
 

@@ -14,8 +14,6 @@ public abstract class LambdaImpl implements Arity, Serializable {
    }
 
    public final String toString() {
-      ReflectionFactory factory = ReflectionFactory.factory;
-      factory.getClass();
       // Each subclass must declare at least one interface, or index 0 fails. The 21-character
       // "kotlin.jvm.functions." prefix is stripped, so "kotlin.jvm.functions.Function1<...>"
       // becomes "Function1<...>".

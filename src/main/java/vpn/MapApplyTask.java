@@ -32,12 +32,10 @@ public final class MapApplyTask implements BackgroundTask {
         switch (kind) {
             case 0:
                 Map map = (Map) payload;
-                int mapFlag = MainActivity.initialFlag;
                 WireGuardTunnel.INSTANCE.connect(activity, map);
                 return null;
             default:
                 ValuePair pair = (ValuePair) payload;
-                int pairFlag = MainActivity.initialFlag;
                 WireGuardTunnel.INSTANCE.connect(activity, (Map) pair.first);
                 return null;
         }

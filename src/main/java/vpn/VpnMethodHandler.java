@@ -58,7 +58,6 @@ public final class VpnMethodHandler implements BridgeCallHandler {
         UiModeManager uiModeManager = null;
         switch (kind) {
             case 0:
-                int bootFlag = MainActivity.initialFlag;
                 String bootMethod = call.method;
                 if (bootMethod != null) {
                     switch (bootMethod) {
@@ -121,7 +120,6 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                 ((ChannelReply) result).notImplemented();
                 return;
             case 1:
-                int tunnelFlag = MainActivity.initialFlag;
                 String tunnelMethod = call.method;
                 if (tunnelMethod != null) {
                     // Each case label is the String.hashCode of the name compared inside it. The
@@ -216,7 +214,6 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                 ((ChannelReply) result).notImplemented();
                 return;
             case 2:
-                int tvFlag = MainActivity.initialFlag;
                 if (Objects.equals(call.method, "isTv")) {
                     PackageManager packageManager = activity.getPackageManager();
                     // The outcome starts as true, so any one of these features marks a TV without

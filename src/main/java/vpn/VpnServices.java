@@ -7,7 +7,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class VpnServices {
-    public static final VpnServices INSTANCE = new VpnServices();
     /**
      * The one background executor: channel calls, the boot restart and the tunnel's watchdog
      * checks run on it one after another.

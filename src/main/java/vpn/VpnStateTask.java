@@ -31,12 +31,9 @@ public final class VpnStateTask implements BackgroundTask {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int resetFlag = MainActivity.initialFlag;
-                WireGuardTunnel resetTunnel = WireGuardTunnel.INSTANCE;
                 WireGuardTunnel.forget(activity);
                 return activity.collectBootState();
             case 1:
-                int supportFlag = MainActivity.initialFlag;
                 WireGuardTunnel tunnel = WireGuardTunnel.INSTANCE;
                 // Reports TRUE, or the name of the part that does not work
                 try {
@@ -60,17 +57,11 @@ public final class VpnStateTask implements BackgroundTask {
                 }
                 return failure == null ? Boolean.TRUE : failure;
             case 2:
-                int keyFlag = MainActivity.initialFlag;
-                WireGuardTunnel keyTunnel = WireGuardTunnel.INSTANCE;
-                return ((TunnelKey) new TunnelKeyPair(keyTunnel.privateKey(activity)).publicKey).encoded();
+                return ((TunnelKey) new TunnelKeyPair(WireGuardTunnel.INSTANCE.privateKey(activity)).publicKey).encoded();
             case 3:
-                int disconnectFlag = MainActivity.initialFlag;
-                WireGuardTunnel disconnectTunnel = WireGuardTunnel.INSTANCE;
                 WireGuardTunnel.disconnect(activity);
                 return null;
             default:
-                int forgetFlag = MainActivity.initialFlag;
-                WireGuardTunnel forgetTunnel = WireGuardTunnel.INSTANCE;
                 WireGuardTunnel.forget(activity);
                 return null;
         }

@@ -52,7 +52,6 @@ public final class BootReceiver extends BroadcastReceiver {
 
          if (armed) {
             Context applicationContext = context.getApplicationContext();
-            VpnServices services = VpnServices.INSTANCE;
             Checks.notNull(applicationContext);
             // Without a saved "config" there is nothing to restart, so the fallback runs instead.
             if (VpnServices.getPrefs(applicationContext).contains("config")) {

@@ -58,7 +58,6 @@ public final class MainActivity extends FlutterActivityBase {
    public final String wireguardChannel = "app.bralato.client/wireguard";
    public final int vpnRequestCode = 7421;
    public ValuePair pendingConnect;
-   public static int initialFlag;
 
    @Override
    public void configureFlutterEngine(EngineInstance flutterEngine) {
