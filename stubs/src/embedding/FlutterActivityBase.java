@@ -34,9 +34,9 @@ public class FlutterActivityBase extends Activity {
    }
 
    public static final class Controller {
-      public final Object host;
+      public final FragmentHolder host;
 
-      public Controller(Object host) {
+      public Controller(FragmentHolder host) {
          this.host = host;
       }
    }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ArrayUtil {
-   public static List toList(Object[] values) {
+   public static <T> List<T> toList(T[] values) {
       return Arrays.asList(values);
    }
 }

@@ -23,7 +23,6 @@ import collections.EmptyValues;
 import files.FileUris;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -67,7 +66,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                         case "blockReconnects":
                             break;
                         case "rememberConnection":
-                            ((ChannelReply) result).success(Boolean.valueOf(ConnectionPreferences.rememberConnection(activity)));
+                            result.success(Boolean.valueOf(ConnectionPreferences.rememberConnection(activity)));
                             return;
                         case "openVpnSettings":
                             // Any Throwable, including a missing settings screen, is reported as
@@ -77,7 +76,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                             } catch (Throwable e) {
                                 outcome = false;
                             }
-                            ((ChannelReply) result).success(Boolean.valueOf(outcome));
+                            result.success(Boolean.valueOf(outcome));
                             return;
                         case "setAutoConnect":
                             Boolean enabled = (Boolean) call.argument("enabled");
@@ -91,15 +90,15 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                             }
                             SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_boot", 0);
                             sharedPreferences.edit().putBoolean("armed", booleanValue).apply();
-                            ((ChannelReply) result).success(activity.collectBootState());
+                            result.success(activity.collectBootState());
                             return;
                         case "removeConfiguration":
                             break;
                         case "getState":
-                            ((ChannelReply) result).success(activity.collectBootState());
+                            result.success(activity.collectBootState());
                             return;
                         default:
-                            ((ChannelReply) result).notImplemented();
+                            result.notImplemented();
                             return;
                     }
                     // Disarm the boot start and drop everything that would reconnect on its own
@@ -117,7 +116,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                     activity.runInBackground(result, new VpnStateTask(activity, 0));
                     return;
                 }
-                ((ChannelReply) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1:
                 String tunnelMethod = call.method;
@@ -161,7 +160,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     // Exceptions without a message report their toString instead,
                                     // so the error text is never null.
                                     String errorMessage = message == null ? e.toString() : message;
-                                    ((ChannelReply) result).error("wireguard", errorMessage, null);
+                                    result.error("wireguard", errorMessage, null);
                                     return;
                                 }
                                 // A null prepare intent means VPN consent is already granted, so
@@ -192,7 +191,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     if (message == null) {
                                         message = e.toString();
                                     }
-                                    ((ChannelReply) result).error("wireguard", message, null);
+                                    result.error("wireguard", message, null);
                                     return;
                                 }
                             }
@@ -211,7 +210,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                             break;
                     }
                 }
-                ((ChannelReply) result).notImplemented();
+                result.notImplemented();
                 return;
             case 2:
                 if (Objects.equals(call.method, "isTv")) {
@@ -226,17 +225,17 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                         // 4 is the television UI mode
                         outcome = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
                     }
-                    ((ChannelReply) result).success(Boolean.valueOf(outcome));
+                    result.success(Boolean.valueOf(outcome));
                     return;
                 }
-                ((ChannelReply) result).notImplemented();
+                result.notImplemented();
                 return;
             default:
                 String updateMethod = call.method;
                 if (updateMethod != null) {
                     switch (updateMethod) {
                         case "canInstallPackages":
-                            ((ChannelReply) result).success(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls()));
+                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls()));
                             return;
                         case "installApk":
                             String path = (String) call.argument("path");
@@ -252,12 +251,12 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     File updatesDir = new File(activity.getCacheDir(), "updates").getCanonicalFile();
                                     // Only non-empty files directly inside the updates cache folder are accepted
                                     if (!Objects.equals(canonicalFile.getParentFile(), updatesDir) || !canonicalFile.isFile() || canonicalFile.length() == 0) {
-                                        ((ChannelReply) result).error("INVALID_APK", "Not a downloaded update", null);
+                                        result.error("INVALID_APK", "Not a downloaded update", null);
                                         return;
                                     }
                                     archiveInfo = null;
                                 } catch (Exception e) {
-                                    ((ChannelReply) result).error("INVALID_APK", "Unreadable file", null);
+                                    result.error("INVALID_APK", "Unreadable file", null);
                                     return;
                                 }
                                 try {
@@ -267,7 +266,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                 } catch (Exception e) {
                                 }
                                 if (archiveInfo == null || !Objects.equals(archiveInfo.packageName, activity.getPackageName())) {
-                                    ((ChannelReply) result).error("INVALID_APK", "Not an APK of this app", null);
+                                    result.error("INVALID_APK", "Not an APK of this app", null);
                                     return;
                                 }
                                 PackageInfo packageInfo = null;
@@ -284,7 +283,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     long longVersionCode = Build.VERSION.SDK_INT >= 28 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode;
                                     int sdkInt = Build.VERSION.SDK_INT;
                                     if (longVersionCode <= (sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode)) {
-                                        ((ChannelReply) result).error("INVALID_APK", "Not newer than the installed build", null);
+                                        result.error("INVALID_APK", "Not newer than the installed build", null);
                                         return;
                                     }
                                 }
@@ -293,31 +292,31 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     // The content authority is the package name plus ".updates".
                                     uri = FileUris.forFile(activity, activity.getPackageName() + ".updates", canonicalFile);
                                 } catch (Exception e) {
-                                    ((ChannelReply) result).error("NO_INSTALLER", "File cannot be shared with the installer", null);
+                                    result.error("NO_INSTALLER", "File cannot be shared with the installer", null);
                                     return;
                                 }
                                 // INSTALL_PACKAGE is tried first and VIEW is the fallback. Only
                                 // ActivityNotFoundException and SecurityException move on to the
                                 // next intent; any other exception propagates.
-                                for (Intent intent : (List<Intent>) ArrayUtil.toList(new Intent[]{new Intent("android.intent.action.INSTALL_PACKAGE").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457), new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457)})) {
+                                for (Intent intent : ArrayUtil.toList(new Intent[]{new Intent("android.intent.action.INSTALL_PACKAGE").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457), new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457)})) {
                                     try {
                                         activity.startActivity(intent);
-                                        ((ChannelReply) result).success(Boolean.TRUE);
+                                        result.success(Boolean.TRUE);
                                         return;
                                     } catch (ActivityNotFoundException | SecurityException e) {
                                     }
                                 }
-                                ((ChannelReply) result).error("NO_INSTALLER", "No package installer on this device", null);
+                                result.error("NO_INSTALLER", "No package installer on this device", null);
                                 return;
                             }
-                            ((ChannelReply) result).error("INVALID_APK", "No file", null);
+                            result.error("INVALID_APK", "No file", null);
                             return;
                         case "cacheDir":
                             // This is the folder installApk accepts files from. The mkdirs result
                             // is ignored, so the path is returned even if creation fails.
                             File cacheDirectory = new File(activity.getCacheDir(), "updates");
                             cacheDirectory.mkdirs();
-                            ((ChannelReply) result).success(cacheDirectory.getAbsolutePath());
+                            result.success(cacheDirectory.getAbsolutePath());
                             return;
                         case "requestInstallPermission":
                             // A reply still waiting on an earlier request is answered false before
@@ -335,17 +334,17 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     // Cleared so the settings result handler does not answer a
                                     // result that already got an error.
                                     InstallPermissionRequest.pending = null;
-                                    ((ChannelReply) result).error("NO_SETTINGS", "No install-unknown-apps settings screen", null);
+                                    result.error("NO_SETTINGS", "No install-unknown-apps settings screen", null);
                                     return;
                                 }
                             }
-                            ((ChannelReply) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         default:
                             break;
                     }
                 }
-                ((ChannelReply) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

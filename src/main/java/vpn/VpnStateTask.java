@@ -4,8 +4,6 @@ import android.util.Log;
 
 import app.bralato.client.MainActivity;
 
-import crypto.TunnelKey;
-
 import keys.TunnelKeyPair;
 
 import tasks.BackgroundTask;
@@ -48,7 +46,7 @@ public final class VpnStateTask implements BackgroundTask {
                 try {
                     // Deriving the public key uses the stored private key. An empty encoding
                     // reports "key", and a thrown error reports "keystore".
-                    if (((TunnelKey) new TunnelKeyPair(tunnel.privateKey(activity)).publicKey).encoded().length() <= 0) {
+                    if (new TunnelKeyPair(tunnel.privateKey(activity)).publicKey.encoded().length() <= 0) {
                         failure = "key";
                     }
                 } catch (Throwable e) {
@@ -57,7 +55,7 @@ public final class VpnStateTask implements BackgroundTask {
                 }
                 return failure == null ? Boolean.TRUE : failure;
             case 2:
-                return ((TunnelKey) new TunnelKeyPair(WireGuardTunnel.INSTANCE.privateKey(activity)).publicKey).encoded();
+                return new TunnelKeyPair(WireGuardTunnel.INSTANCE.privateKey(activity)).publicKey.encoded();
             case 3:
                 WireGuardTunnel.disconnect(activity);
                 return null;

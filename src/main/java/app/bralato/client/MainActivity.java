@@ -9,8 +9,6 @@ import reply.ChannelReply;
 
 import tasks.RunnableTask;
 
-import fragments.FragmentHolder;
-
 import reflection.Checks;
 
 import android.app.Activity;
@@ -66,7 +64,7 @@ public final class MainActivity extends FlutterActivityBase {
       EngineFragment fragment = this.engineFragment;
       if (fragment == null) {
          // When the field is unset, the fragment is looked up by its tag.
-         fragment = (EngineFragment)((FragmentHolder)this.fragmentController.host).fragmentManager.findFragmentByTag("flutter_fragment");
+         fragment = (EngineFragment)this.fragmentController.host.fragmentManager.findFragmentByTag("flutter_fragment");
       }
 
       if (fragment == null || !fragment.config.ready) {
@@ -74,7 +72,7 @@ public final class MainActivity extends FlutterActivityBase {
          GeneratedPluginRegistrant.registerWith(flutterEngine);
       }
 
-      Messenger messenger = (Messenger)components.messenger;
+      Messenger messenger = components.messenger;
       // Each channel gets its own handler number, 0 to 3. Keep these numbers paired with their
       // channel names.
       new MethodChannelBinder(messenger, this.vpnChannel).setHandler(new VpnMethodHandler(this, 0));
@@ -154,7 +152,7 @@ public final class MainActivity extends FlutterActivityBase {
    public final Map collectBootState() {
       SharedPreferences preferences = this.getSharedPreferences("vpn_boot", 0);
       Checks.expressionValue(preferences, "getSharedPreferences(...)");
-      Boolean value = (Boolean)preferences.getBoolean("armed", false);
+      Boolean value = preferences.getBoolean("armed", false);
       Entry bootArmed = new Entry("bootArmed", value);
       boolean hasSettings;
       // True only if some activity can open the VPN settings screen.
