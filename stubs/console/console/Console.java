@@ -3,6 +3,7 @@ package console;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public final class Console {
             case "result":
                int requestCode = Integer.parseInt(words[1]);
                int resultCode = Integer.parseInt(words[2]);
-               if (resultCode == -1 && (requestCode == 7421 || requestCode == 24)) {
+               if (resultCode == Activity.RESULT_OK && (requestCode == 7421 || requestCode == 24)) {
                   ShadowVpnService.setPrepareResult(null);
                }
                this.activity.onActivityResult(requestCode, resultCode, null);

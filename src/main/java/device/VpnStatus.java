@@ -21,7 +21,7 @@ public final class VpnStatus {
      * Starts the OpenVPN profile remembered for always-on, if there is one.
      */
     public static void fallback(Context context) {
-        String profile = context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getString("alwaysOnVpn", null);
+        String profile = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("alwaysOnVpn", null);
         if (profile != null) {
             VPNHelper.startProfile(context, profile);
         }

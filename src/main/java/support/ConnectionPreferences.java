@@ -19,7 +19,7 @@ public final class ConnectionPreferences {
      * answers whether there is a connection to restart: a saved WireGuard config or that profile.
      */
     public static boolean rememberConnection(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         String profile = preferences.getString("lastConnectedProfile", null);
         if (profile != null) {
             preferences.edit().putString("alwaysOnVpn", profile).apply();

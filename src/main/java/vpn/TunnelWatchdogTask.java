@@ -2,6 +2,7 @@ package vpn;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 
 import io.flutter.plugin.platform.PlatformPlugin;
 
@@ -77,8 +78,8 @@ public final class TunnelWatchdogTask implements Runnable {
                 }
             default:
                 SystemUiChannel systemUiChannel = ((PlatformPlugin) target).channels.systemUiChannel;
-                // Bit 4 of the visibility flags tells whether the system bars are hidden
-                if ((generation & 4) == 0) {
+                // The fullscreen flag tells whether the system bars are hidden
+                if ((generation & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     systemUiChannel.channel.invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                     return;
                 } else {

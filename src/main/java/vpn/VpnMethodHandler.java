@@ -2,10 +2,12 @@ package vpn;
 
 import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -88,7 +90,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                 // return value is ignored.
                                 ConnectionPreferences.rememberConnection(activity);
                             }
-                            SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_boot", 0);
+                            SharedPreferences sharedPreferences = activity.getSharedPreferences("vpn_boot", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putBoolean("armed", booleanValue).apply();
                             result.success(activity.collectBootState());
                             return;
@@ -102,9 +104,9 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                             return;
                     }
                     // Disarm the boot start and drop everything that would reconnect on its own
-                    SharedPreferences bootPreferences = activity.getSharedPreferences("vpn_boot", 0);
+                    SharedPreferences bootPreferences = activity.getSharedPreferences("vpn_boot", Context.MODE_PRIVATE);
                     bootPreferences.edit().putBoolean("armed", false).apply();
-                    SharedPreferences appPreferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0);
+                    SharedPreferences appPreferences = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
                     appPreferences.edit().remove("alwaysOnVpn").remove("lastConnectedProfile").apply();
                     // A failed delete is only logged, so the reset still reaches the background
                     // task.
@@ -222,8 +224,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                         if (systemService instanceof UiModeManager) {
                             uiModeManager = (UiModeManager) systemService;
                         }
-                        // 4 is the television UI mode
-                        outcome = uiModeManager != null && uiModeManager.getCurrentModeType() == 4;
+                        outcome = uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
                     }
                     result.success(Boolean.valueOf(outcome));
                     return;
@@ -235,7 +236,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                 if (updateMethod != null) {
                     switch (updateMethod) {
                         case "canInstallPackages":
-                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || activity.getPackageManager().canRequestPackageInstalls()));
+                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.O || activity.getPackageManager().canRequestPackageInstalls()));
                             return;
                         case "installApk":
                             String path = (String) call.argument("path");
@@ -280,9 +281,8 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                     // From API 28 the long version code is compared, otherwise the
                                     // int versionCode. Equal versions are rejected: installed 42
                                     // and archive 42 fails, archive 43 passes.
-                                    long longVersionCode = Build.VERSION.SDK_INT >= 28 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode;
-                                    int sdkInt = Build.VERSION.SDK_INT;
-                                    if (longVersionCode <= (sdkInt >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode)) {
+                                    long longVersionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode;
+                                    if (longVersionCode <= (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode)) {
                                         result.error("INVALID_APK", "Not newer than the installed build", null);
                                         return;
                                     }
@@ -298,7 +298,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                                 // INSTALL_PACKAGE is tried first and VIEW is the fallback. Only
                                 // ActivityNotFoundException and SecurityException move on to the
                                 // next intent; any other exception propagates.
-                                for (Intent intent : ArrayUtil.toList(new Intent[]{new Intent("android.intent.action.INSTALL_PACKAGE").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457), new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457)})) {
+                                for (Intent intent : ArrayUtil.toList(new Intent[]{new Intent("android.intent.action.INSTALL_PACKAGE").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION), new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION)})) {
                                     try {
                                         activity.startActivity(intent);
                                         result.success(Boolean.TRUE);
@@ -321,7 +321,7 @@ public final class VpnMethodHandler implements BridgeCallHandler {
                         case "requestInstallPermission":
                             // A reply still waiting on an earlier request is answered false before
                             // this one takes its place.
-                            if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                                 ChannelReply pendingReply = InstallPermissionRequest.pending;
                                 if (pendingReply != null) {
                                     pendingReply.success(Boolean.FALSE);

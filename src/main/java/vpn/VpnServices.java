@@ -17,6 +17,6 @@ public final class VpnServices {
      * The app's private preferences. "config" holds the saved WireGuard connection.
      */
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("wireguard", 0);
+        return context.getSharedPreferences("wireguard", Context.MODE_PRIVATE);
     }
 }

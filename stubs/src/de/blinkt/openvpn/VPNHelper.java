@@ -32,12 +32,12 @@ public final class VPNHelper {
     }
 
     public void connect() {
-        try (FileOutputStream out = this.activity.openFileOutput("temporary-vpn-profile.vp", 0)) {
+        try (FileOutputStream out = this.activity.openFileOutput("temporary-vpn-profile.vp", Context.MODE_PRIVATE)) {
             out.write((remote + "\n" + server).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        this.activity.getSharedPreferences(this.activity.getPackageName() + "_preferences", 0).edit().putString("lastConnectedProfile", remote).apply();
+        this.activity.getSharedPreferences(this.activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("lastConnectedProfile", remote).apply();
         startProfile(this.activity, remote);
     }
 

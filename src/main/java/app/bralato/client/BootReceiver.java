@@ -44,7 +44,7 @@ public final class BootReceiver extends BroadcastReceiver {
 
          // Only boot, quick boot and package replacement reach here. Nothing happens unless
          // "armed" was stored as true in "vpn_boot".
-         SharedPreferences preferences = context.getSharedPreferences("vpn_boot", 0);
+         SharedPreferences preferences = context.getSharedPreferences("vpn_boot", Context.MODE_PRIVATE);
          Checks.expressionValue(preferences, "getSharedPreferences(...)");
          if (preferences.getBoolean("armed", false)) {
             armed = true;

@@ -90,7 +90,7 @@ public final class MainActivity extends FlutterActivityBase {
          if (callback != null) {
             // Below API 26 the result always counts as granted. From 26 on it depends on
             // canRequestPackageInstalls.
-            if (Build.VERSION.SDK_INT >= 26 && !this.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !this.getPackageManager().canRequestPackageInstalls()) {
                granted = false;
             }
 
@@ -106,7 +106,7 @@ public final class MainActivity extends FlutterActivityBase {
             Object result = pending.second;
             // -1 is Activity.RESULT_OK. Any other code, including a cancel, answers with
             // vpn_permission_denied.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                this.runInBackground((MethodResult)result, new MapApplyTask(this, pending, 1));
             } else {
                ((MethodResult)result).error("vpn_permission_denied", "VPN permission denied", null);
@@ -115,7 +115,7 @@ public final class MainActivity extends FlutterActivityBase {
 
          super.onActivityResult(requestCode, resultCode, data);
       } else {
-         if (requestCode == 24 && resultCode == -1) {
+         if (requestCode == 24 && resultCode == RESULT_OK) {
             VPNHelper helper = VpnState.helper;
             String server = VpnState.server;
             String remote = VpnState.remote;
@@ -150,7 +150,7 @@ public final class MainActivity extends FlutterActivityBase {
     * null.
     */
    public final Map collectBootState() {
-      SharedPreferences preferences = this.getSharedPreferences("vpn_boot", 0);
+      SharedPreferences preferences = this.getSharedPreferences("vpn_boot", MODE_PRIVATE);
       Checks.expressionValue(preferences, "getSharedPreferences(...)");
       Boolean value = preferences.getBoolean("armed", false);
       Entry bootArmed = new Entry("bootArmed", value);
